@@ -51,6 +51,15 @@ public class XTHRemote {
 
 	private String voteGvGToken = null;
 
+	/**
+	 * The system property xth.site, e.g. http://localhost:8080, replaces the scheme and host of
+	 * the URL; unset, the URL stays as written.
+	 */
+	private static String site(final String url) {
+		final String site = System.getProperty("xth.site");
+		return site == null ? url : url.replaceFirst("^https?://[^/]+", site);
+	}
+
 	public boolean isLoggedIn() {
 		return loggedIn;
 	}
@@ -66,7 +75,7 @@ public class XTHRemote {
 		// stays null and the login post below is still sent.
 		String loginToken = null;
 		HttpPost tokenPost = new HttpPost(
-				"https://www.guildwars.com/competitive/xunlai_tournament_house/");
+				site("https://www.guildwars.com/competitive/xunlai_tournament_house/"));
 		HttpResponse tokenResponse;
 		try {
 			tokenResponse = httpClient.execute(tokenPost);
@@ -94,7 +103,7 @@ public class XTHRemote {
 		}
 
 		HttpPost httpPost = new HttpPost(
-				"https://www.guildwars.com/competitive/xunlai_tournament_house/default.php");
+				site("https://www.guildwars.com/competitive/xunlai_tournament_house/default.php"));
 
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("username", user.getEmail()));
@@ -134,7 +143,7 @@ public class XTHRemote {
 	public List<Guild> getQualifiedGuilds() {
 		logger.info("Getting information about which guilds are qualified.");
 		HttpPost httpost = new HttpPost(
-				"https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php");
+				site("https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php"));
 
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("continue", "View GvG Ballot"));
@@ -202,7 +211,7 @@ public class XTHRemote {
 		// request.
 		int rating = 0;
 		try {
-			HttpGet httpget = new HttpGet(url);
+			HttpGet httpget = new HttpGet(site(url));
 			HttpResponse response = httpClient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			String pageContent = EntityUtils.toString(entity);
@@ -251,7 +260,7 @@ public class XTHRemote {
 							.getTimeInMillis() ? "elim" : "") + ".php";
 			logger.info("Loading: " + url);
 			try {
-				HttpGet httpget = new HttpGet(url);
+				HttpGet httpget = new HttpGet(site(url));
 				HttpResponse response = httpClient.execute(httpget);
 
 				HttpEntity entity = response.getEntity();
@@ -321,7 +330,7 @@ public class XTHRemote {
 							.getTimeInMillis() ? "elim" : "") + ".php";
 			logger.info("Attempting to load " + url);
 			try {
-				HttpGet httpget = new HttpGet(url);
+				HttpGet httpget = new HttpGet(site(url));
 				HttpResponse response = httpClient.execute(httpget);
 
 				HttpEntity entity = response.getEntity();
@@ -391,7 +400,7 @@ public class XTHRemote {
 		logger.info("Voting For GvG: " + candidates.toString());
 
 		HttpPost httpost = new HttpPost(
-				"https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php");
+				site("https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php"));
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("hiddenNodeIds", nodeIdsCSV.toString()));
 		nvps.add(new BasicNameValuePair("vote_ballot", "GvG"));
@@ -416,7 +425,7 @@ public class XTHRemote {
 	public List<Player> getQualifiedPlayers() {
 		logger.info("Getting information about which players are qualified.");
 		HttpPost httpPost = new HttpPost(
-				"https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php");
+				site("https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php"));
 
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("continue", "View 1v1 Ballot"));
@@ -499,7 +508,7 @@ public class XTHRemote {
 		logger.info("Voting For 1v1: " + candidates.toString());
 
 		HttpPost httpost = new HttpPost(
-				"https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php");
+				site("https://www.guildwars.com/competitive/xunlai_tournament_house/xth.php"));
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("hiddenNodeIds", nodeIdsCSV.toString()));
 		nvps.add(new BasicNameValuePair("vote_ballot", "1v1"));
