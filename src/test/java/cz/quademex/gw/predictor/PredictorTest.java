@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import cz.quademex.gw.predictor.controller.XTHRemote;
 
 import xth.XthSite;
 
@@ -80,5 +87,43 @@ public class PredictorTest {
 
 		assertEquals(Collections.singletonList("alice@example.com 1v1 208,202,201,203,204,205,209,207 (Hale Moss, "
 				+ "Borin Stone, Aria Swift, Cael Dusk, Dara Vale, Eron Pike, Ivo Thane, Gale Brand)"), site.votes);
+	}
+
+	/**
+	 * January 2008 has no Swiss rounds heading, February 2008 no elimination heading, and March
+	 * 2008 is not found. Then the site goes down, and the walk must still end.
+	 */
+	@Test(timeout = 30000)
+	public void historyWalkReadsPagesWithoutAHeadingAndEndsWhenTheSiteIsDown() throws Exception {
+		final HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(final HttpExchange exchange) throws IOException {
+				final String path = exchange.getRequestURI().getPath();
+				final byte[] body = (path.contains("/january/")
+						? "<h2>Elimination Results</h2>\n<tr><td>2</td><td>Storm Riders</td></tr>\n<tr><td>4</td><td>Juna Reed</td></tr>"
+						: path.contains("/february/")
+								? "<h2>Swiss Rounds Results</h2>\n<tr><td>7</td><td>Storm Riders</td></tr>\n<tr><td>7</td><td>Juna Reed</td></tr>"
+								: "<p>We're sorry, the page you requested could not be found.</p>").getBytes();
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("xth.site", "http://localhost:" + server.getAddress().getPort());
+		final Guild guild = new Guild();
+		guild.setName("Storm Riders");
+		final Player player = new Player();
+		player.setName("Juna Reed");
+
+		new XTHRemote().fillInGuildTournamentHistory(Collections.singletonList(guild));
+		new XTHRemote().fillInPlayerTournamentHistory(Collections.singletonList(player));
+		server.stop(0);
+		new XTHRemote().fillInGuildTournamentHistory(Collections.singletonList(guild));
+		new XTHRemote().fillInPlayerTournamentHistory(Collections.singletonList(player));
+
+		assertEquals(2.0f, guild.getPredictedOrder(), 0.0f);
+		assertEquals(4.0f, player.getPredictedOrder(), 0.0f);
 	}
 }

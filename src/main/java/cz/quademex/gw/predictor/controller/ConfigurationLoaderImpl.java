@@ -62,6 +62,7 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 			}
 			unparsedUser = bufferedUsersFileReader.readLine();
 		}
+		bufferedUsersFileReader.close();
 
 		logger.info(users.size() + " users loaded.");
 
@@ -87,6 +88,7 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 			logger.info("#" + guilds.size() + " " + guild);
 			guild = bufferedGuildsFileReader.readLine();
 		}
+		bufferedGuildsFileReader.close();
 		logger.info(guilds.size() + " predictions loaded.");
 
 		return guilds;
@@ -109,6 +111,7 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 			logger.info("#" + players.size() + " " + player);
 			player = bufferedPlayersFileReader.readLine();
 		}
+		bufferedPlayersFileReader.close();
 		logger.info(players.size() + " predictions loaded.");
 
 		return players;

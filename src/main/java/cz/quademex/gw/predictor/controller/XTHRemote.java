@@ -238,7 +238,7 @@ public class XTHRemote {
 	/**
 	 * Walks the monthly result pages from the start month up to now. Each listed placement is
 	 * added to the player whose name is exactly equal. Stops at the first page reporting "not
-	 * found".
+	 * found" or at the first failed request.
 	 */
 	public void fillInPlayerTournamentHistory(List<Player> players) {
 		Calendar calNow = new GregorianCalendar();
@@ -273,10 +273,12 @@ public class XTHRemote {
 				}
 
 				// Only the text between these two headings is scanned, so Swiss round rows are not
-				// counted.
-				String resultTable = pageContent.substring(pageContent
-						.indexOf("Elimination Results"), pageContent
-						.indexOf("Swiss Rounds Results"));
+				// counted. Without the first heading nothing is scanned; without the second, the
+				// text runs to the end of the page.
+				int start = pageContent.indexOf("Elimination Results");
+				int end = pageContent.indexOf("Swiss Rounds Results");
+				String resultTable = start < 0 ? "" : pageContent.substring(start,
+						end < start ? pageContent.length() : end);
 				String regEx = "<td>(.+)</td><td>(.+)</td>";
 				Pattern pattern = Pattern.compile(regEx);
 				Matcher matcher = pattern.matcher(resultTable);
@@ -293,15 +295,15 @@ public class XTHRemote {
 					}
 				}
 
-				// The month advances only after a page has been processed. After an I/O error, the
-				// same month is requested again.
+				// The month advances only after a page has been processed. An I/O error ends the
+				// walk, as a page that is not found does.
 				calTournament.add(Calendar.MONTH, 1);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			}
 		}
 	}
@@ -342,9 +344,10 @@ public class XTHRemote {
 					break;
 				}
 
-				String resultTable = pageContent.substring(pageContent
-						.indexOf("Elimination Results"), pageContent
-						.indexOf("Swiss Rounds Results"));
+				int start = pageContent.indexOf("Elimination Results");
+				int end = pageContent.indexOf("Swiss Rounds Results");
+				String resultTable = start < 0 ? "" : pageContent.substring(start,
+						end < start ? pageContent.length() : end);
 				String regEx = "<td>(.+)</td><td>(.+)</td>";
 				Pattern pattern = Pattern.compile(regEx);
 				Matcher matcher = pattern.matcher(resultTable);
@@ -362,10 +365,10 @@ public class XTHRemote {
 				calTournament.add(Calendar.MONTH, 1);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class PredictedGuildListModel implements ListModel{
 	public void setGuildList(List<Guild> guildList){
 		this.guildList = guildList;
 		for(ListDataListener listener : listeners){
-			listener.intervalAdded(new ListDataEvent(this, 0, 0, this.guildList.size()));
+			listener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, this.guildList.size() - 1));
 		}
 	}
 

@@ -55,11 +55,21 @@ public class PredictorGuiTest {
 		for (int i = 0; i < list.getModel().getSize(); i++) {
 			shown.add(list.getModel().getElementAt(i).toString());
 		}
+		// Predicting again replaces the list, and the selection stays the one row it was.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				list.setSelectedIndex(0);
+				find(JButton.class, 0).doClick();
+			}
+		});
+		final String selected = Arrays.toString(list.getSelectedIndices());
 		gui.dispose();
 		site.stop();
 
 		assertEquals(Arrays.asList("Storm Riders [SR]", "Golden Lions [GL]", "Iron Wolves [IW]", "Azure Dawn [AD]",
 				"Night Owls [NO]", "Crimson Tide [CT]", "Silent Blades [SB]", "Ember Guard [EG]"), shown);
+		assertEquals("[0]", selected);
 	}
 
 	private void collect(final Container container) {
