@@ -3,7 +3,7 @@ package cz.quademex.gw.predictor;
 import cz.quademex.gw.predictor.comparators.PredicableByLadder;
 import cz.quademex.gw.predictor.comparators.PredicableByPredicted;
 import cz.quademex.gw.predictor.comparators.PredicableByQP;
-import cz.quademex.gw.predictor.comparators.PredicateByRatios;
+import cz.quademex.gw.predictor.comparators.PredicableByRatios;
 import cz.quademex.gw.predictor.controller.XTHRemote;
 
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class Guilds {
 		for (int i = 0; i < guilds.size(); i++) {
 			guilds.get(i).setPredictionOrder(i);
 		}
-		Collections.sort(guilds, new PredicateByRatios(ratios));
+		Collections.sort(guilds, new PredicableByRatios(ratios));
 		// This is a view of the first eight, and it throws if fewer than eight guilds qualified.
 		return guilds.subList(0, 8);
 	}

@@ -5,10 +5,10 @@ import cz.quademex.gw.predictor.Ratios;
 
 import java.util.Comparator;
 
-public class PredicateByRatios implements Comparator<Predicable> {
+public class PredicableByRatios implements Comparator<Predicable> {
 	private Ratios ratios;	
 	
-	public PredicateByRatios(final Ratios ratios) {
+	public PredicableByRatios(final Ratios ratios) {
 		this.ratios = ratios;
 	}
 
