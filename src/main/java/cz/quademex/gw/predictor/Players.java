@@ -18,7 +18,7 @@ public class Players {
 	 * Matching ignores case after trimming playerName. It logs and returns null when no qualified
 	 * player matches.
 	 */
-	public Player gePlayerForName(final String playerName) {
+	public Player getPlayerForName(final String playerName) {
 		for (Player player: players) {
 			if (player.getName().equalsIgnoreCase(playerName.trim())) {
 				return player;

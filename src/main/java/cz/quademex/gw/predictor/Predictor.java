@@ -82,7 +82,7 @@ public class Predictor {
 			Players qualifiedPlayers = new Players(xth);
 			final List<Player> preparedPlayerVotes = new LinkedList<Player>();
 			for (final String playerName : config.getVotedPlayer()) {
-				final Player player = qualifiedPlayers.gePlayerForName(playerName);
+				final Player player = qualifiedPlayers.getPlayerForName(playerName);
 				preparedPlayerVotes.add(player);
 			}
 			xth.voteFor1v1(preparedPlayerVotes);
