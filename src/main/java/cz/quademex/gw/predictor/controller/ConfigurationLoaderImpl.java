@@ -77,9 +77,9 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 		logger.info("Loading gvg config");
 
 		File guildsFile = new File("gvg.cfg");
-		FileReader usersFileReader = new FileReader(guildsFile);
+		FileReader guildsFileReader = new FileReader(guildsFile);
 		BufferedReader bufferedGuildsFileReader = new BufferedReader(
-				usersFileReader);
+				guildsFileReader);
 
 		String guild = bufferedGuildsFileReader.readLine();
 		List<String> guilds = new ArrayList<String>(8);
@@ -100,9 +100,9 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 	private List<String> loadPlayers() throws IOException {
 		logger.info("Loading 1v1 config");
 		File playersFile = new File("1v1.cfg");
-		FileReader usersFileReader = new FileReader(playersFile);
+		FileReader playersFileReader = new FileReader(playersFile);
 		BufferedReader bufferedPlayersFileReader = new BufferedReader(
-				usersFileReader);
+				playersFileReader);
 
 		String player = bufferedPlayersFileReader.readLine();
 		List<String> players = new ArrayList<String>(8);

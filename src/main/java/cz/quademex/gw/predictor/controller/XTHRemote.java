@@ -79,8 +79,8 @@ public class XTHRemote {
 		HttpResponse tokenResponse;
 		try {
 			tokenResponse = httpClient.execute(tokenPost);
-			HttpEntity tokeEntity = tokenResponse.getEntity();
-			String tokenPageContent = EntityUtils.toString(tokeEntity);
+			HttpEntity tokenEntity = tokenResponse.getEntity();
+			String tokenPageContent = EntityUtils.toString(tokenEntity);
 			String tokenRegExp = "<input type=\"hidden\" name=\"loginToken\" value=\"([a-z0-9]+)\" />";
 			Pattern pattern = Pattern.compile(tokenRegExp);
 			Matcher matcher = pattern.matcher(tokenPageContent);
