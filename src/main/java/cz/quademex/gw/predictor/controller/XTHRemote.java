@@ -244,7 +244,7 @@ public class XTHRemote {
 		Calendar calNow = new GregorianCalendar();
 
 		// Start year of tournament history
-		Calendar calTournament = new GregorianCalendar(2008, 0, 1);
+		Calendar calTournament = new GregorianCalendar(2008, Calendar.JANUARY, 1);
 		// Months before this one use the page name ending in "elim.php". From this month on, that
 		// suffix is dropped.
 		Calendar calURLChange = new GregorianCalendar(2008, Calendar.DECEMBER, 1);
