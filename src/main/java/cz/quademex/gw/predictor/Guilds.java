@@ -45,7 +45,7 @@ public class Guilds {
 		}
 		Collections.sort(guilds, new PredicableByRatios(ratios));
 		// This is a view of the first eight, and it throws if fewer than eight guilds qualified.
-		return guilds.subList(0, 8);
+		return guilds.subList(0, XTHRemote.NUMBER_OF_VOTABLE_ITEMS);
 	}
 
 	public Guild getGuildForName(final String guildName) {

@@ -39,12 +39,12 @@ public class Predictor {
 				// orders.
 				List<Guild> qualifiedGuilds = xth.getQualifiedGuilds();
 				// With fewer than eight, the list stays empty and an empty vote is still sent.
-				if (qualifiedGuilds.size() >= 8) {
+				if (qualifiedGuilds.size() >= XTHRemote.NUMBER_OF_VOTABLE_ITEMS) {
 					xth.fillInGuildTournamentHistory(qualifiedGuilds);
 					// Ascending order, so the eight lowest averages are chosen.
 					Collections.sort(qualifiedGuilds, new PredicableByPredicted());
 
-					for (int i = 0; i < 8; i++) {
+					for (int i = 0; i < XTHRemote.NUMBER_OF_VOTABLE_ITEMS; i++) {
 						config.getVotedGuild().add(qualifiedGuilds.get(i).getName());
 					}
 					logger.info("Chosen "+config.getVotedGuild());
@@ -55,11 +55,11 @@ public class Predictor {
 			if (config.getVotedPlayer().size() == 0) {
 				logger.info("Incomplete votes for 1v1 presented, attempting to predict automatically.");
 				List<Player> qualifiedPlayers = xth.getQualifiedPlayers();
-				if (qualifiedPlayers.size() >= 8) {
+				if (qualifiedPlayers.size() >= XTHRemote.NUMBER_OF_VOTABLE_ITEMS) {
 					xth.fillInPlayerTournamentHistory(qualifiedPlayers);
 					Collections.sort(qualifiedPlayers, new PredicableByPredicted());
 
-					for (int i = 0; i < 8; i++) {
+					for (int i = 0; i < XTHRemote.NUMBER_OF_VOTABLE_ITEMS; i++) {
 						config.getVotedPlayer().add(qualifiedPlayers.get(i).getName());
 					}
 					logger.info("Chosen "+config.getVotedPlayer());

@@ -82,7 +82,7 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 				guildsFileReader);
 
 		String guild = bufferedGuildsFileReader.readLine();
-		List<String> guilds = new ArrayList<String>(8);
+		List<String> guilds = new ArrayList<String>(XTHRemote.NUMBER_OF_VOTABLE_ITEMS);
 		while (guild != null) {
 			guilds.add(new String(guild.getBytes(), "UTF8").trim());
 			logger.info("#" + guilds.size() + " " + guild);
@@ -105,7 +105,7 @@ public class ConfigurationLoaderImpl implements ConfigurationLoader {
 				playersFileReader);
 
 		String player = bufferedPlayersFileReader.readLine();
-		List<String> players = new ArrayList<String>(8);
+		List<String> players = new ArrayList<String>(XTHRemote.NUMBER_OF_VOTABLE_ITEMS);
 		while (player != null) {
 			players.add(new String(player.getBytes(), "UTF8").trim());
 			logger.info("#" + players.size() + " " + player);

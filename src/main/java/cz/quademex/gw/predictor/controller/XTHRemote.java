@@ -41,7 +41,7 @@ public class XTHRemote {
 	/**
 	 * Both ballots take exactly this many ranked entries.
 	 */
-	private static int NUMBER_OF_VOTABLE_ITEMS = 8;
+	public static final int NUMBER_OF_VOTABLE_ITEMS = 8;
 
 	private HttpClient httpClient = new DefaultHttpClient();
 
